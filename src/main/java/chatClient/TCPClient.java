@@ -76,8 +76,15 @@ public class TCPClient implements Runnable
 		while (thread != null)
 		{	
 			try
-	         { 	streamOut.writeUTF(nickname + ": " + streamIn.readLine());
-	            streamOut.flush();
+	         { 	String line = streamIn.readLine();
+	         	// The console input has ended, so there is nothing more to send.
+	         	if (line == null)
+	         		stop();
+	         	else
+	         	{
+	         		streamOut.writeUTF(nickname + ": " + line);
+	         		streamOut.flush();
+	         	}
 	         }
 	         catch(IOException ioe)
 	         {  
@@ -109,7 +116,9 @@ public class TCPClient implements Runnable
 		// The sender thread is cleared before the streams close, so the run loop ends.
 		if (thread != null)
 	        {  
-	    	 	thread.stop();  
+	    	 	// Stopping the sender from itself would throw before the streams are closed.
+	    	 	if (thread != Thread.currentThread())
+	    	 		thread.stop();  
 	            thread = null;
 	        }
 	        try

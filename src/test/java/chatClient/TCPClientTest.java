@@ -77,6 +77,9 @@ public class TCPClientTest
 		typed.write("hello\n".getBytes());
 		typed.flush();
 		assertEquals("bob: hello", fromClient.readUTF());
+		// When the console input ends, the client closes its connection.
+		typed.close();
+		assertThrows(EOFException.class, fromClient::readUTF);
 	}
 
 	@Test
