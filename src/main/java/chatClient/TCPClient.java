@@ -155,9 +155,8 @@ public class TCPClient implements Runnable
 		System.out.print("Choose your nickname: ");
 		String nickName = sc.nextLine();
 		
-		TCPClient client = null;
 		// The constructor connects and starts both threads. The program keeps running after main
 		// returns.
-		client = new TCPClient(serverName, serverPort, nickName);
+		new TCPClient(serverName, serverPort, nickName);
 	}
 }
