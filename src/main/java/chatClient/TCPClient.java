@@ -97,8 +97,8 @@ public class TCPClient implements Runnable
 	/** Processes the server responds. **/
 	public void handle(String message)
 	{
-		// Any message that contains "/exit" anywhere shuts the client down. The message is still
-		// printed afterwards.
+		// Any message that contains "/exit" anywhere shuts the client down. stop() also ends the
+		// listener thread that runs this, so the message itself is not printed.
 		if (message.contains("/exit"))
 	    {
 	    	System.out.println("You decided to leave the chat server, thank you for visiting us.");
